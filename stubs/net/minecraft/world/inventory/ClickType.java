@@ -1,0 +1,12 @@
+// Stand-in for the host (Minecraft 1.21.1), written from this mod's calls.
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE,
+    SWAP,
+    CLONE,
+    THROW,
+    QUICK_CRAFT,
+    PICKUP_ALL
+}
