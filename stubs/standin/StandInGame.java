@@ -62,6 +62,11 @@ public final class StandInGame implements AutoCloseable {
     private static boolean registered;
     private static StandInGame current;
 
+    static {
+        // Screens draw into images; a DISPLAY set for the file dialog must not send AWT to a window server.
+        System.setProperty("java.awt.headless", "true");
+    }
+
     private final MinecraftServer server;
     private final Minecraft client = Minecraft.getInstance();
     private final Map<ResourceLocation, PayloadRegistration<?>> toServer = new HashMap<>();

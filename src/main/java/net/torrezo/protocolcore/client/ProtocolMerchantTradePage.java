@@ -302,7 +302,7 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
             int itemIndex = tradeItemAt(mouseX, mouseY);
             if (itemIndex >= 0 && isTradeLevelUnlocked(selectedTradeLevel())) {
                 selectedItemIndex = itemIndex;
-                sellPage = false;
+                setSellPage(false);
                 return true;
             }
         }

@@ -337,6 +337,9 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
     }
 
     void openMerchantTaskPage() {
+        this.activePage = this.taskPage;
+        this.tradePage.disableSellSlots();
+        updateEditWidgets();
     }
 
     /**
@@ -1249,12 +1252,12 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         this.merchantTradeButton.visible = merchantTabsVisible;
         this.merchantTradeButton.active = merchantTabsVisible;
         this.merchantTaskButton.visible = merchantTabsVisible;
-        this.merchantTaskButton.active = false;
+        this.merchantTaskButton.active = merchantTabsVisible;
         if (this.merchantTradeButton instanceof ProtocolTerminalButton terminalButton) {
             terminalButton.setSelected(isTradePageActive());
         }
         if (this.merchantTaskButton instanceof ProtocolTerminalButton terminalButton) {
-            terminalButton.setSelected(false);
+            terminalButton.setSelected(isTaskPageActive());
         }
 
         int editX = this.leftPos + (this.imageWidth - EDIT_PANEL_WIDTH) / 2;
