@@ -219,13 +219,14 @@ public final class StandInGame implements AutoCloseable {
         this.mouseY = y;
     }
 
-    BufferedImage render(int scale) {
+    GuiGraphics render(int scale) {
         BufferedImage image = new BufferedImage(Minecraft.GUI_WIDTH * scale, Minecraft.GUI_HEIGHT * scale, BufferedImage.TYPE_INT_ARGB);
+        GuiGraphics graphics = new GuiGraphics(image, scale);
         Screen screen = client.screen;
         if (screen != null) {
-            screen.render(new GuiGraphics(image, scale), (int) mouseX, (int) mouseY, 0.0F);
+            screen.render(graphics, (int) mouseX, (int) mouseY, 0.0F);
         }
-        return image;
+        return graphics;
     }
 
     boolean isClientPlayer(ServerPlayer player) {

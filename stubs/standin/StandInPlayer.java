@@ -115,10 +115,16 @@ public final class StandInPlayer {
             if (png.getParent() != null) {
                 Files.createDirectories(png.getParent());
             }
-            ImageIO.write(game.render(2), "png", png.toFile());
+            ImageIO.write(game.render(2).image(), "png", png.toFile());
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
+    }
+
+    /** The texts the open screen draws, in drawing order, as a reader of the screen sees them. */
+    public List<String> screenText() {
+        screen();
+        return List.copyOf(game.render(1).drawnText());
     }
 
     public void closeScreen() {

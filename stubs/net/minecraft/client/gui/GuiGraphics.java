@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.AbstractTexture;
@@ -22,6 +23,7 @@ public class GuiGraphics {
     private final int scale;
     private final Graphics2D g;
     private final PoseStack pose = new PoseStack();
+    private final List<String> drawnText = new ArrayList<>();
     private final java.awt.Font textFont;
     private final java.awt.Font smallFont;
     private final java.awt.Font fallbackFont;
@@ -42,6 +44,9 @@ public class GuiGraphics {
     public BufferedImage image() { return image; }
 
     public PoseStack pose() { return pose; }
+
+    /** Every text drawn so far, in drawing order. */
+    public List<String> drawnText() { return drawnText; }
 
     private int px(int x) { return (x + pose.offsetX()) * scale; }
 
@@ -80,6 +85,7 @@ public class GuiGraphics {
         if (text == null) {
             return x;
         }
+        drawnText.add(text);
         if ((color & 0xFC000000) == 0) {
             color |= 0xFF000000;
         }
