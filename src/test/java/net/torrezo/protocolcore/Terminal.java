@@ -1,5 +1,7 @@
 package net.torrezo.protocolcore;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
@@ -33,6 +35,15 @@ public final class Terminal {
         player.place(POS);
         player.use(POS);
         return player;
+    }
+
+    /** Clears the focused box and types the text. */
+    public static void retype(StandInPlayer player, String text) {
+        player.key(InputConstants.KEY_END);
+        for (int i = 0; i < 32; i++) {
+            player.key(InputConstants.KEY_BACKSPACE);
+        }
+        player.type(text);
     }
 
     public static int count(Container container, Item item) {

@@ -12,8 +12,6 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.mojang.blaze3d.platform.InputConstants;
-
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -38,11 +36,7 @@ class BuyTest {
     static void buy(StandInPlayer player, int quantity) {
         Terminal.click(player, 24, 125);
         Terminal.click(player, 289, 126);
-        player.key(InputConstants.KEY_END);
-        for (int i = 0; i < 4; i++) {
-            player.key(InputConstants.KEY_BACKSPACE);
-        }
-        player.type(Integer.toString(quantity));
+        Terminal.retype(player, Integer.toString(quantity));
         Terminal.click(player, 280, 74);
         Terminal.click(player, 383, 167);
     }

@@ -39,15 +39,6 @@ class TradeEditTest {
         return ClientProtocolMerchantCache.merchants().getFirst();
     }
 
-    /** Clears the focused box and types the text. */
-    private static void retype(StandInPlayer player, String text) {
-        player.key(InputConstants.KEY_END);
-        for (int i = 0; i < 20; i++) {
-            player.key(InputConstants.KEY_BACKSPACE);
-        }
-        player.type(text);
-    }
-
     @Test
     void levelsAreAddedEditedAndDeletedButNeverTheLast(@TempDir Path world) throws IOException {
         writeKeeper(world);
@@ -56,14 +47,14 @@ class TradeEditTest {
             Terminal.rightClick(player, 30, 95);
             Terminal.click(player, 40, 100);
             Terminal.click(player, 200, 163);
-            retype(player, "100");
+            Terminal.retype(player, "100");
             Terminal.click(player, 379, 192);
             assertEquals(List.of(new ProtocolTradeLevel(1, 1, 0), new ProtocolTradeLevel(2, 2, 100)), keeper().tradeLevels());
 
             Terminal.rightClick(player, 60, 95);
             Terminal.click(player, 70, 120);
             Terminal.click(player, 200, 163);
-            retype(player, "200");
+            Terminal.retype(player, "200");
             Terminal.click(player, 379, 192);
             assertEquals(new ProtocolTradeLevel(2, 2, 200), keeper().tradeLevels().getLast());
 
@@ -87,16 +78,16 @@ class TradeEditTest {
             Terminal.click(player, 40, 135);
             player.type("dia");
             Terminal.click(player, 150, 80);
-            retype(player, "3");
+            Terminal.retype(player, "3");
             Terminal.click(player, 350, 151);
-            retype(player, "50");
+            Terminal.retype(player, "50");
             Terminal.click(player, 399, 202);
             assertEquals(List.of(new ProtocolMerchantItem("minecraft:diamond", 3, 50, "{count:3,id:\"minecraft:diamond\"}")),
                     keeper().tradeLevels().getFirst().items());
 
             Terminal.rightClick(player, 24, 125);
             Terminal.click(player, 34, 150);
-            retype(player, "5");
+            Terminal.retype(player, "5");
             Terminal.click(player, 399, 202);
             assertEquals(5, keeper().tradeLevels().getFirst().items().getFirst().count());
 
@@ -117,13 +108,13 @@ class TradeEditTest {
             Terminal.click(player, 40, 135);
             player.type("bread");
             Terminal.click(player, 150, 80);
-            retype(player, "0");
+            Terminal.retype(player, "0");
             Terminal.click(player, 399, 202);
             assertTrue(player.screenText().contains("Choose an item; count at least 1, price at least 0."));
             Terminal.click(player, 200, 151);
-            retype(player, "2");
+            Terminal.retype(player, "2");
             Terminal.click(player, 350, 151);
-            retype(player, "5x");
+            Terminal.retype(player, "5x");
             Terminal.click(player, 399, 202);
             assertTrue(player.screenText().contains("Choose an item; count at least 1, price at least 0."));
             player.key(InputConstants.KEY_ESCAPE);
