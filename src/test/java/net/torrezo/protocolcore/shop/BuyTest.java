@@ -22,8 +22,8 @@ import net.torrezo.protocolcore.data.ProtocolRepositorySavedData;
 import standin.StandInGame;
 import standin.StandInPlayer;
 
-class BuyTest {
-    static void writeGrocer(Path world) throws IOException {
+public class BuyTest {
+    public static void writeGrocer(Path world) throws IOException {
         MerchantTest.write(world.resolve("datapacks/market/data/market/protocol_merchants/grocer.json"), """
                 {"id": "market:grocer", "name": "Grocer", "trade_levels": [
                   {"level": 1, "items": [{"item_id": "minecraft:bread", "count": 16, "price": 10}]},
@@ -41,7 +41,7 @@ class BuyTest {
         Terminal.click(player, 383, 167);
     }
 
-    static StandInPlayer openGrocer(StandInGame game, String name, int balance) {
+    public static StandInPlayer openGrocer(StandInGame game, String name, int balance) {
         StandInPlayer player = game.join(name, 0);
         ProtocolRepositorySavedData.get(game.server()).setBalance(player.server().getUUID(), balance);
         Terminal.open(player);

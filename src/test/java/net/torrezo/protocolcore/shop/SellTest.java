@@ -25,7 +25,7 @@ import net.torrezo.protocolcore.menu.ProtocolRepositoryMenu;
 import standin.StandInGame;
 import standin.StandInPlayer;
 
-class SellTest {
+public class SellTest {
     static ItemStack shiny() throws CommandSyntaxException {
         return ItemStack.parseOptional(RegistryAccess.BUILT_IN,
                 TagParser.parseTag("{id:\"minecraft:diamond\",count:1,components:{\"minecraft:custom_name\":'\"Shiny\"'}}"));
@@ -39,7 +39,7 @@ class SellTest {
     }
 
     /** The grocer's trade page, on its sell tab, with the stacks shift-clicked from the hotbar into the sell slots. */
-    static StandInPlayer sellPage(StandInGame game, String name, ItemStack... stacks) {
+    public static StandInPlayer sellPage(StandInGame game, String name, ItemStack... stacks) {
         StandInPlayer player = BuyTest.openGrocer(game, name, 0);
         Terminal.click(player, 314, 49);
         for (int i = 0; i < stacks.length; i++) {
