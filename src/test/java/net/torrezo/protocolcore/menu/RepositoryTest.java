@@ -40,9 +40,17 @@ class RepositoryTest {
                 player.scroll(Terminal.LEFT + 460, Terminal.TOP + 120, 1);
             }
             player.closeScreen();
+            ProtocolRepositorySavedData data = ProtocolRepositorySavedData.get(game.server());
+            data.setBalance(player.server().getUUID(), 500);
+            data.setProtocolLevel(player.server().getUUID(), 3);
+            data.addMerchantTurnover(player.server().getUUID(), "market:grocer", 40);
         }
         try (StandInGame game = StandInGame.start(world, TorrezoProtocolCore.class)) {
             StandInPlayer player = Terminal.open(game, "Keeper", 0);
+            ProtocolRepositorySavedData data = ProtocolRepositorySavedData.get(game.server());
+            assertEquals(500, data.getBalance(player.server().getUUID()));
+            assertEquals(3, data.getProtocolLevel(player.server().getUUID()));
+            assertEquals(40, data.getMerchantTurnover(player.server().getUUID(), "market:grocer"));
             Container repository = Terminal.serverMenu(player).repositoryContainer();
             assertTrue(ItemStack.matches(new ItemStack(Items.DIAMOND, 64), repository.getItem(0)));
             assertTrue(ItemStack.matches(new ItemStack(Items.BREAD, 20), repository.getItem(1)));
