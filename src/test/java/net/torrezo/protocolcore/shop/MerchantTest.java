@@ -32,6 +32,16 @@ class MerchantTest {
         Files.writeString(file, text);
     }
 
+    /** An editor at the terminal who clicked + and then the id box. */
+    private static StandInPlayer openNewMerchantEditor(StandInGame game, String name) {
+        StandInPlayer player = game.join(name, 2);
+        player.command("rpc shopedit true");
+        Terminal.open(player);
+        Terminal.click(player, 167, 25);
+        Terminal.click(player, 200, 91);
+        return player;
+    }
+
     private static List<String> names() {
         return ClientProtocolMerchantCache.merchants().stream().map(ProtocolMerchantEntry::name).toList();
     }
@@ -65,11 +75,7 @@ class MerchantTest {
         Files.createDirectories(CHOSEN.getParent());
         ImageIO.write(avatar, "png", CHOSEN.toFile());
         try (StandInGame game = StandInGame.start(world, TorrezoProtocolCore.class)) {
-            StandInPlayer player = game.join("Creator", 2);
-            player.command("rpc shopedit true");
-            Terminal.open(player);
-            Terminal.click(player, 167, 25);
-            Terminal.click(player, 200, 91);
+            StandInPlayer player = openNewMerchantEditor(game, "Creator");
             player.type("Shop:Big Bob!!");
             Terminal.click(player, 200, 127);
             player.type("Bob's Shop");
@@ -91,11 +97,7 @@ class MerchantTest {
         Files.createDirectories(CHOSEN.getParent());
         Files.write(CHOSEN, new byte[1024 * 1024 + 1]);
         try (StandInGame game = StandInGame.start(world, TorrezoProtocolCore.class)) {
-            StandInPlayer player = game.join("Hasty", 2);
-            player.command("rpc shopedit true");
-            Terminal.open(player);
-            Terminal.click(player, 167, 25);
-            Terminal.click(player, 200, 91);
+            StandInPlayer player = openNewMerchantEditor(game, "Hasty");
             player.type("tom");
             Terminal.click(player, 389, 196);
             assertTrue(player.screenText().contains("Id and name are required."));
