@@ -74,7 +74,6 @@ public final class StandInGame implements AutoCloseable {
     private final Map<Object, MenuScreens.ScreenConstructor<?, ?>> screens = new HashMap<>();
     private final Deque<Runnable> serverTasks = new ArrayDeque<>();
     private final Deque<Runnable> clientTasks = new ArrayDeque<>();
-    private final BufferedImage frame = new BufferedImage(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
     private ServerPlayer clientPlayer;
     private double mouseX;
     private double mouseY;
@@ -198,9 +197,7 @@ public final class StandInGame implements AutoCloseable {
                 break;
             }
         }
-        if (client.screen != null) {
-            client.screen.render(new GuiGraphics(frame, 1), (int) mouseX, (int) mouseY, 0.0F);
-        }
+        render(1);
     }
 
     /** Saves every dirty saved data under the world's data folder and leaves the world. */
