@@ -1365,8 +1365,8 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         this.cancelTradeItemEditButton.active = this.editingTradeItem && !this.tradeItemChooserOpen;
         this.saveTradeItemButton.visible = this.editingTradeItem && !this.tradeItemChooserOpen;
         this.saveTradeItemButton.active = this.editingTradeItem && !this.tradeItemChooserOpen;
-        // Edit and delete need a list selection. Save in the entry editor shows the invalid message
-        // until an item is chosen. The chooser hides both the list and the entry editor.
+        // Edit and delete need a list selection. Save in the entry editor needs a chosen item. The
+        // chooser hides both the list and the entry editor.
         boolean sellPriceMainVisible = this.editingSellPrices && !this.sellPriceEditorOpen && !this.sellPriceChooserOpen;
         this.addSellPriceButton.visible = sellPriceMainVisible;
         this.addSellPriceButton.active = sellPriceMainVisible;
@@ -1385,7 +1385,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         this.sellPriceValueBox.visible = this.editingSellPrices && this.sellPriceEditorOpen && !this.sellPriceChooserOpen;
         this.sellPriceValueBox.active = this.editingSellPrices && this.sellPriceEditorOpen && !this.sellPriceChooserOpen;
         this.saveSellPriceButton.visible = this.editingSellPrices && this.sellPriceEditorOpen && !this.sellPriceChooserOpen;
-        this.saveSellPriceButton.active = this.editingSellPrices && this.sellPriceEditorOpen && !this.sellPriceChooserOpen;
+        this.saveSellPriceButton.active = this.editingSellPrices && this.sellPriceEditorOpen && !this.sellPriceChooserOpen && this.selectedSellPriceEntry != null;
         this.cancelTradeConfirmButton.visible = this.confirmingTrade;
         this.cancelTradeConfirmButton.active = this.confirmingTrade;
         this.acceptTradeConfirmButton.visible = this.confirmingTrade;

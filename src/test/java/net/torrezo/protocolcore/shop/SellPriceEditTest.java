@@ -75,11 +75,14 @@ class SellPriceEditTest {
     }
 
     @Test
-    void doneWithoutAnItemShowsTheInvalidMessageAndSendsNothing(@TempDir Path world) {
+    void doneDoesNothingWithoutAnItemAndShowsTheInvalidMessageForAnEmptyPrice(@TempDir Path world) {
         try (StandInGame game = StandInGame.start(world, TorrezoProtocolCore.class)) {
             StandInPlayer player = openPrices(game, "Undecided");
             Terminal.click(player, 313, 226);
             Terminal.click(player, 399, 202);
+            assertFalse(player.screenText().contains("Choose an item and enter a price."));
+
+            choose(player, "emer", "");
             assertTrue(player.screenText().contains("Choose an item and enter a price."));
             assertFalse(Files.exists(world.resolve(GENERATED)));
         }
