@@ -319,7 +319,8 @@ public final class StandInGame implements AutoCloseable {
 
             @Override
             public void sendDataChange(AbstractContainerMenu source, int id, int value) {
-                clientTasks.add(() -> clientMenu(source).ifPresent(clientMenu -> clientMenu.setData(id, value)));
+                // The game sends a data slot value as a short.
+                clientTasks.add(() -> clientMenu(source).ifPresent(clientMenu -> clientMenu.setData(id, (short) value)));
             }
         });
         clientTasks.add(() -> {

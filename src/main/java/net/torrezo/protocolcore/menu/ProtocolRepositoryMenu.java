@@ -139,7 +139,30 @@ public final class ProtocolRepositoryMenu extends AbstractContainerMenu {
         this.repository = repository;
         this.sellContainer = sellContainer;
         // Registration order fixes each data slot's sync index.
-        this.balance = addDataSlot(balance);
+        this.balance = balance;
+        // A data slot syncs as 16 bits, so the balance goes as its low and then its high half.
+        addDataSlot(new DataSlot() {
+            @Override
+            public int get() {
+                return balance.get() & 0xFFFF;
+            }
+
+            @Override
+            public void set(int value) {
+                balance.set(balance.get() & 0xFFFF0000 | value & 0xFFFF);
+            }
+        });
+        addDataSlot(new DataSlot() {
+            @Override
+            public int get() {
+                return balance.get() >>> 16;
+            }
+
+            @Override
+            public void set(int value) {
+                balance.set(value << 16 | balance.get() & 0xFFFF);
+            }
+        });
         this.protocolLevel = addDataSlot(protocolLevel);
         this.shopEditMode = addDataSlot(shopEditMode);
         this.repositoryScrollRow = addDataSlot(repositoryScrollRow);

@@ -59,12 +59,14 @@ public class SellTest {
         try (StandInGame game = StandInGame.start(world, TorrezoProtocolCore.class)) {
             StandInPlayer player = sellPage(game, "Seller", new ItemStack(Items.DIAMOND, 3), shiny(), new ItemStack(Items.DIRT, 5));
             assertTrue(player.screenText().contains("Deal ₽550"));
+            UUID id = player.server().getUUID();
+            ProtocolRepositorySavedData data = ProtocolRepositorySavedData.get(game.server());
+            data.setBalance(id, 40000);
             Terminal.click(player, 280, 74);
             Terminal.click(player, 383, 167);
 
-            UUID id = player.server().getUUID();
-            ProtocolRepositorySavedData data = ProtocolRepositorySavedData.get(game.server());
-            assertEquals(550, data.getBalance(id));
+            assertEquals(40550, data.getBalance(id));
+            assertEquals(40550, Terminal.screen().getMenu().getBalance());
             assertEquals(550, data.getMerchantTurnover(id, "market:grocer"));
             Container sell = Terminal.serverMenu(player).sellContainer();
             assertEquals(0, Terminal.count(sell, Items.DIAMOND));
