@@ -40,6 +40,7 @@ public final class ProtocolSellPriceDatapackWriter {
         if (entry.itemId().isBlank()) {
             throw new IOException("Item id is empty.");
         }
+        requireReadable(server);
         List<ProtocolSellPriceEntry> entries = new ArrayList<>(readGenerated(server));
         entries.removeIf(existing -> existing.key().equals(entry.key()));
         entries.add(entry);
@@ -54,6 +55,7 @@ public final class ProtocolSellPriceDatapackWriter {
      */
     public static boolean delete(MinecraftServer server, String itemId, String nbt) throws IOException {
         ProtocolSellPriceEntry target = new ProtocolSellPriceEntry(itemId, 0L, nbt);
+        requireReadable(server);
         List<ProtocolSellPriceEntry> entries = new ArrayList<>(readGenerated(server));
         boolean removed = entries.removeIf(existing -> existing.key().equals(target.key()));
         if (removed) {
@@ -74,6 +76,22 @@ public final class ProtocolSellPriceDatapackWriter {
             return entriesFromJson(JsonParser.parseReader(reader).getAsJsonObject());
         } catch (RuntimeException | IOException ignored) {
             return List.of();
+        }
+    }
+
+    /**
+     * readGenerated reads a broken file as empty, so save and delete check it here first: a file
+     * that exists but can't be read or parsed as an object fails the edit and is kept as it is.
+     */
+    private static void requireReadable(MinecraftServer server) throws IOException {
+        Path path = generatedPath(server);
+        if (!Files.isRegularFile(path)) {
+            return;
+        }
+        try (Reader reader = Files.newBufferedReader(path)) {
+            JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (RuntimeException exception) {
+            throw new IOException("The sell price file can't be read.", exception);
         }
     }
 

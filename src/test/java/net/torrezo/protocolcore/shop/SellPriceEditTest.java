@@ -89,6 +89,18 @@ class SellPriceEditTest {
     }
 
     @Test
+    void aSaveOverAnUnreadableGeneratedFileFailsAndKeepsTheFile(@TempDir Path world) throws IOException {
+        MerchantTest.write(world.resolve(GENERATED), "{\"entries\":[{\"item_id\":\"minecraft:diamond\",\"price\":7}");
+        try (StandInGame game = StandInGame.start(world, TorrezoProtocolCore.class)) {
+            StandInPlayer player = openPrices(game, "Careful");
+            Terminal.click(player, 313, 226);
+            choose(player, "emer", "40");
+            assertTrue(player.chat().getLast().startsWith("Could not save the sell price"));
+            assertEquals("{\"entries\":[{\"item_id\":\"minecraft:diamond\",\"price\":7}", Files.readString(world.resolve(GENERATED)));
+        }
+    }
+
+    @Test
     void packPricesAndGeneratedPricesMergeWithTheGeneratedWinning(@TempDir Path world) throws IOException {
         MerchantTest.write(world.resolve("datapacks/market/data/market/protocol_sell_prices/prices.json"),
                 "{\"entries\":[{\"item_id\":\"minecraft:stone\",\"price\":2},{\"item_id\":\"minecraft:diamond\",\"price\":5}]}");
