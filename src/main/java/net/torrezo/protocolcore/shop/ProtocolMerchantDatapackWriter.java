@@ -86,6 +86,9 @@ public final class ProtocolMerchantDatapackWriter {
                     .resolve("merchants")
                     .resolve(avatarFileName);
             Files.createDirectories(avatarPath.getParent());
+            // Readers probe png first, so this merchant's avatar in any extension goes before the
+            // new file is written.
+            deleteGeneratedAvatar(packRoot, "torrezo_protocol_core:gui/merchants/" + stripExtension(avatarFileName));
             Files.write(avatarPath, merchant.avatarBytes());
 
             // Example: id "vendors/bob" with "Face.JPG" is stored as vendors_bob.jpg. The avatar
@@ -425,7 +428,13 @@ public final class ProtocolMerchantDatapackWriter {
         if (!Files.isRegularFile(path)) {
             throw new IOException("Merchant can only be edited in the generated shop datapack.");
         }
-        return readExistingMerchant(path);
+        // readExistingMerchant gives an empty object for a file it can't read, and rewriting that
+        // would lose the merchant's id, name and avatar.
+        JsonObject json = readExistingMerchant(path);
+        if (json.size() == 0) {
+            throw new IOException("Merchant file can't be read.");
+        }
+        return json;
     }
 
     private static Path merchantPath(MinecraftServer server, String id) {

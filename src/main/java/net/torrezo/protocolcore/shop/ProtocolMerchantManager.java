@@ -178,7 +178,7 @@ public final class ProtocolMerchantManager {
             stream
                     .filter(path -> Files.isRegularFile(path) && path.getFileName().toString().endsWith(".json"))
                     .sorted()
-                    .forEach(path -> readMerchant(path, fallbackId(merchantsRoot, path), loaded));
+                    .forEach(path -> readMerchant(merchantsRoot, path, loaded));
         } catch (IOException ignored) {
         }
     }
@@ -195,11 +195,12 @@ public final class ProtocolMerchantManager {
     }
 
     /**
-     * Generated files that fail to read or parse are skipped without logging.
+     * Generated files that fail to read or parse, or whose path is no valid id, are skipped
+     * without logging.
      */
-    private static void readMerchant(Path path, String fallbackId, Map<String, ProtocolMerchantEntry> loaded) {
+    private static void readMerchant(Path root, Path path, Map<String, ProtocolMerchantEntry> loaded) {
         try (Reader reader = Files.newBufferedReader(path)) {
-            addMerchant(JsonParser.parseReader(reader).getAsJsonObject(), fallbackId, loaded);
+            addMerchant(JsonParser.parseReader(reader).getAsJsonObject(), fallbackId(root, path), loaded);
         } catch (RuntimeException | IOException ignored) {
         }
     }

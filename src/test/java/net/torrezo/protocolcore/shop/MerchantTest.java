@@ -1,5 +1,6 @@
 package net.torrezo.protocolcore.shop;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -52,6 +53,7 @@ class MerchantTest {
         write(pack.resolve("town/protocol_merchants/baker.json"), "{\"id\":\"town:baker\",\"name\":\"Baker\"}");
         write(pack.resolve("guild/protocol_merchants/smiths/anvil.json"), "{\"name\":\"Anvil Smith\"}");
         write(pack.resolve("guild/protocol_merchants/broken.json"), "{\"name\": ");
+        write(world.resolve("datapacks/torrezo_protocol_shops/data/torrezo_protocol_core/protocol_merchants/Upper.json"), "{\"name\":\"Upper\"}");
         for (String name : List.of("Cooper", "Draper", "Fletcher", "Glazier")) {
             write(pack.resolve("town/protocol_merchants/" + name.toLowerCase() + ".json"), "{\"name\":\"" + name + "\"}");
         }
@@ -89,6 +91,11 @@ class MerchantTest {
             assertTrue(Files.isRegularFile(pack.resolve("assets/torrezo_protocol_core/textures/gui/merchants/big_bob.png")));
             assertEquals(List.of("Bob's Shop"), names());
             assertNotNull(ClientProtocolMerchantCache.avatar("torrezo_protocol_core:big_bob"));
+
+            byte[] jpg = {1, 2, 3};
+            ProtocolMerchantEntry replaced = ProtocolMerchantDatapackWriter.save(game.server(),
+                    new ProtocolMerchantDefinition("big_bob", "Bob's Shop", null, "face.jpg", jpg));
+            assertArrayEquals(jpg, ProtocolMerchantDatapackWriter.readGeneratedAvatar(game.server(), replaced.avatar()));
         }
     }
 
