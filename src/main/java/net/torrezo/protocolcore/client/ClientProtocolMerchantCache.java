@@ -65,8 +65,9 @@ public final class ClientProtocolMerchantCache {
                 // The size is taken from the image before the image is handed to DynamicTexture.
                 int width = image.getWidth();
                 int height = image.getHeight();
+                // The entry's number keeps ids that safePath maps alike on their own textures.
                 ResourceLocation location = ResourceLocation.fromNamespaceAndPath("torrezo_protocol_core",
-                        "dynamic/merchant_avatar/" + safePath(merchantId));
+                        "dynamic/merchant_avatar/" + safePath(merchantId) + "/" + AVATARS.size());
                 minecraft.getTextureManager().register(location, new DynamicTexture(image));
                 AVATARS.put(merchantId, new CachedAvatar(location, width, height));
             } catch (IOException | RuntimeException ignored) {

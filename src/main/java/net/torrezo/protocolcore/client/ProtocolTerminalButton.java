@@ -75,7 +75,7 @@ public final class ProtocolTerminalButton extends Button {
         renderProtocolText(
                 guiGraphics,
                 Minecraft.getInstance().font,
-                textColor | (Mth.ceil(this.alpha * 255.0F) << 24));
+                textColor & 0xFFFFFF | (Mth.ceil(this.alpha * 255.0F) << 24));
     }
 
     private void renderProtocolText(GuiGraphics guiGraphics, Font font, int color) {
