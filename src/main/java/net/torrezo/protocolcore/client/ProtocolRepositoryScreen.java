@@ -435,7 +435,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         int merchantTabY = this.topPos + 16 + 2;
         this.merchantTradeButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.protocol_repository.trade"),
-                button -> ProtocolRepositoryScreen.this.openMerchantTradePage(),
+                button -> this.openMerchantTradePage(),
                 merchantTabX,
                 merchantTabY,
                 MERCHANT_PAGE_TAB_WIDTH,
@@ -443,7 +443,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.merchantTaskButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.protocol_repository.task"),
-                button -> ProtocolRepositoryScreen.this.openMerchantTaskPage(),
+                button -> this.openMerchantTaskPage(),
                 merchantTabX + MERCHANT_PAGE_TAB_WIDTH + MERCHANT_PAGE_TAB_GAP,
                 merchantTabY,
                 MERCHANT_PAGE_TAB_WIDTH,
@@ -476,7 +476,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         this.merchantNameBox.setHint(Component.translatable("screen.torrezo_protocol_core.protocol_merchant_edit.name"));
         this.chooseAvatarButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.protocol_merchant_edit.avatar"),
-                button -> ProtocolRepositoryScreen.this.chooseAvatar(),
+                button -> this.chooseAvatar(),
                 editX + 22,
                 editY + 106,
                 88,
@@ -484,7 +484,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.cancelEditButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.cancel"),
-                button -> ProtocolRepositoryScreen.this.closeMerchantEditor(),
+                button -> this.closeMerchantEditor(),
                 editX + EDIT_PANEL_WIDTH - 142,
                 editY + EDIT_PANEL_HEIGHT - 30,
                 56,
@@ -492,7 +492,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.saveMerchantButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.done"),
-                button -> ProtocolRepositoryScreen.this.saveMerchant(),
+                button -> this.saveMerchant(),
                 editX + EDIT_PANEL_WIDTH - 80,
                 editY + EDIT_PANEL_HEIGHT - 30,
                 58,
@@ -532,7 +532,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         this.requiredTurnoverBox.setMaxLength(18);
         this.cancelTradeLevelEditButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.cancel"),
-                button -> ProtocolRepositoryScreen.this.closeTradeLevelEditor(),
+                button -> this.closeTradeLevelEditor(),
                 tradeLevelEditX + TRADE_LEVEL_EDIT_PANEL_WIDTH - 142,
                 tradeLevelEditY + TRADE_LEVEL_EDIT_PANEL_HEIGHT - 30,
                 56,
@@ -540,7 +540,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.saveTradeLevelButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.done"),
-                button -> ProtocolRepositoryScreen.this.saveTradeLevel(),
+                button -> this.saveTradeLevel(),
                 tradeLevelEditX + TRADE_LEVEL_EDIT_PANEL_WIDTH - 80,
                 tradeLevelEditY + TRADE_LEVEL_EDIT_PANEL_HEIGHT - 30,
                 58,
@@ -551,7 +551,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         int tradeItemEditY = this.topPos + (this.imageHeight - TRADE_ITEM_EDIT_PANEL_HEIGHT) / 2;
         this.chooseTradeItemButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.trade_item.choose"),
-                button -> ProtocolRepositoryScreen.this.openTradeItemChooser(),
+                button -> this.openTradeItemChooser(),
                 tradeItemEditX + TRADE_ITEM_EDIT_PANEL_WIDTH - 104,
                 tradeItemEditY + 34,
                 82,
@@ -567,7 +567,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.tradeItemSearchBox.setMaxLength(128);
         // Every edit re-runs the catalog search and resets the result scroll to the top.
-        this.tradeItemSearchBox.setResponder(value -> ProtocolRepositoryScreen.this.refreshTradeItemSearchResults());
+        this.tradeItemSearchBox.setResponder(value -> this.refreshTradeItemSearchResults());
         this.tradeItemCountBox = this.addRenderableWidget(new EditBox(
                 this.font,
                 tradeItemEditX + 22,
@@ -589,7 +589,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         this.tradeItemPriceBox.setMaxLength(18);
         this.cancelTradeItemEditButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.cancel"),
-                button -> ProtocolRepositoryScreen.this.closeTradeItemEditor(),
+                button -> this.closeTradeItemEditor(),
                 tradeItemEditX + TRADE_ITEM_EDIT_PANEL_WIDTH - 142,
                 tradeItemEditY + TRADE_ITEM_EDIT_PANEL_HEIGHT - 30,
                 56,
@@ -597,7 +597,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.saveTradeItemButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.done"),
-                button -> ProtocolRepositoryScreen.this.saveTradeItem(),
+                button -> this.saveTradeItem(),
                 tradeItemEditX + TRADE_ITEM_EDIT_PANEL_WIDTH - 80,
                 tradeItemEditY + TRADE_ITEM_EDIT_PANEL_HEIGHT - 30,
                 58,
@@ -609,7 +609,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         int sellPriceY = this.topPos + (this.imageHeight - SELL_PRICE_PANEL_HEIGHT) / 2;
         this.addSellPriceButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.sell_price.add"),
-                button -> ProtocolRepositoryScreen.this.openSellPriceEntryEditor(null),
+                button -> this.openSellPriceEntryEditor(null),
                 sellPriceX + SELL_PRICE_PANEL_WIDTH - 214,
                 sellPriceY + SELL_PRICE_PANEL_HEIGHT - 30,
                 64,
@@ -617,7 +617,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.editSellPriceButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.sell_price.edit"),
-                button -> ProtocolRepositoryScreen.this.openSellPriceEntryEditor(ProtocolRepositoryScreen.this.selectedSellPriceListEntry),
+                button -> this.openSellPriceEntryEditor(this.selectedSellPriceListEntry),
                 sellPriceX + SELL_PRICE_PANEL_WIDTH - 146,
                 sellPriceY + SELL_PRICE_PANEL_HEIGHT - 30,
                 64,
@@ -625,7 +625,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.deleteSellPriceButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.sell_price.delete"),
-                button -> ProtocolRepositoryScreen.this.deleteSellPrice(),
+                button -> this.deleteSellPrice(),
                 sellPriceX + 22,
                 sellPriceY + SELL_PRICE_PANEL_HEIGHT - 30,
                 64,
@@ -633,7 +633,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.closeSellPriceButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.cancel"),
-                button -> ProtocolRepositoryScreen.this.closeSellPriceEditor(),
+                button -> this.closeSellPriceEditor(),
                 sellPriceX + SELL_PRICE_PANEL_WIDTH - 80,
                 sellPriceY + SELL_PRICE_PANEL_HEIGHT - 30,
                 58,
@@ -644,7 +644,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         int sellPriceEditY = this.topPos + (this.imageHeight - SELL_PRICE_EDITOR_PANEL_HEIGHT) / 2;
         this.chooseSellPriceItemButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.sell_price.choose"),
-                button -> ProtocolRepositoryScreen.this.openSellPriceChooser(),
+                button -> this.openSellPriceChooser(),
                 sellPriceEditX + SELL_PRICE_EDITOR_PANEL_WIDTH - 104,
                 sellPriceEditY + 34,
                 82,
@@ -659,7 +659,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
                 Component.translatable("screen.torrezo_protocol_core.trade_item.search")
         ));
         this.sellPriceChooserSearchBox.setMaxLength(128);
-        this.sellPriceChooserSearchBox.setResponder(value -> ProtocolRepositoryScreen.this.refreshSellPriceSearchResults());
+        this.sellPriceChooserSearchBox.setResponder(value -> this.refreshSellPriceSearchResults());
         this.sellPriceValueBox = this.addRenderableWidget(new EditBox(
                 this.font,
                 sellPriceEditX + 22,
@@ -675,7 +675,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         this.sellPriceValueBox.setFilter(value -> value.isEmpty() || value.chars().allMatch(Character::isDigit));
         this.cancelSellPriceEditButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.cancel"),
-                button -> ProtocolRepositoryScreen.this.cancelSellPriceEditing(),
+                button -> this.cancelSellPriceEditing(),
                 sellPriceEditX + SELL_PRICE_EDITOR_PANEL_WIDTH - 142,
                 sellPriceEditY + SELL_PRICE_EDITOR_PANEL_HEIGHT - 30,
                 56,
@@ -683,7 +683,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.saveSellPriceButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.done"),
-                button -> ProtocolRepositoryScreen.this.saveSellPrice(),
+                button -> this.saveSellPrice(),
                 sellPriceEditX + SELL_PRICE_EDITOR_PANEL_WIDTH - 80,
                 sellPriceEditY + SELL_PRICE_EDITOR_PANEL_HEIGHT - 30,
                 58,
@@ -696,7 +696,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         int tradeConfirmY = this.topPos + (this.imageHeight - TRADE_CONFIRM_PANEL_HEIGHT) / 2;
         this.cancelTradeConfirmButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("gui.cancel"),
-                button -> ProtocolRepositoryScreen.this.closeTradeConfirmation(),
+                button -> this.closeTradeConfirmation(),
                 tradeConfirmX + TRADE_CONFIRM_PANEL_WIDTH - 158,
                 tradeConfirmY + TRADE_CONFIRM_PANEL_HEIGHT - 30,
                 TRADE_CONFIRM_BUTTON_WIDTH,
@@ -704,7 +704,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         ));
         this.acceptTradeConfirmButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.trade.confirm"),
-                button -> ProtocolRepositoryScreen.this.acceptTradeConfirmation(),
+                button -> this.acceptTradeConfirmation(),
                 tradeConfirmX + TRADE_CONFIRM_PANEL_WIDTH - 82,
                 tradeConfirmY + TRADE_CONFIRM_PANEL_HEIGHT - 30,
                 TRADE_CONFIRM_BUTTON_WIDTH,
@@ -1987,7 +1987,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         int x = this.leftPos + (this.imageWidth - TRADE_CONFIRM_PANEL_WIDTH) / 2;
         int y = this.topPos + (this.imageHeight - TRADE_CONFIRM_PANEL_HEIGHT) / 2;
         guiGraphics.fill(0, 0, this.width, this.height, 0xE6000000);
-        guiGraphics.fill(x + 3, y + 4, x + TRADE_CONFIRM_PANEL_WIDTH + 3, y + TRADE_CONFIRM_PANEL_HEIGHT + 4, 0xAA050604);
+        guiGraphics.fill(x + 3, y + 4, x + TRADE_CONFIRM_PANEL_WIDTH + 3, y + TRADE_CONFIRM_PANEL_HEIGHT + 4, SHADOW_COLOR);
         guiGraphics.fill(x, y, x + TRADE_CONFIRM_PANEL_WIDTH, y + TRADE_CONFIRM_PANEL_HEIGHT, MODAL_PANEL_COLOR);
         guiGraphics.renderOutline(x, y, TRADE_CONFIRM_PANEL_WIDTH, TRADE_CONFIRM_PANEL_HEIGHT, SECTION_EDGE_COLOR);
         guiGraphics.renderOutline(x + 2, y + 2, TRADE_CONFIRM_PANEL_WIDTH - 4, TRADE_CONFIRM_PANEL_HEIGHT - 4, PANEL_INNER_EDGE_COLOR);
@@ -2303,8 +2303,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
             ), x + 30, y + 10, MUTED_TEXT_COLOR, false);
             return;
         }
-        ItemStack stack = this.selectedTradeItemEntry.stack();
-        guiGraphics.renderItem(stack, x + 5, y + 6);
+        guiGraphics.renderItem(this.selectedTradeItemEntry.stack(), x + 5, y + 6);
         guiGraphics.drawString(this.font, fitText(this.selectedTradeItemEntry.displayName(), width - 36), x + 30, y + 5, TEXT_COLOR, false);
         guiGraphics.drawString(this.font, fitText(this.selectedTradeItemEntry.itemId(), width - 36), x + 30, y + 16, MUTED_TEXT_COLOR, false);
     }
@@ -2512,8 +2511,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
             if (mouseY >= rowY && mouseY < rowY + SELL_PRICE_ROW_HEIGHT) {
                 int index = this.sellPriceListScrollOffset + row;
                 if (index >= 0 && index < entries.size()) {
-                    ProtocolSellPriceEntry entry = entries.get(index);
-                    this.selectedSellPriceListEntry = entry;
+                    this.selectedSellPriceListEntry = entries.get(index);
                     this.sellPriceEditStatus = "";
                 }
                 return true;
