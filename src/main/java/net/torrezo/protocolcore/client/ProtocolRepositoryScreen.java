@@ -184,8 +184,8 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
      */
     public ProtocolRepositoryScreen(ProtocolRepositoryMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 560;
-        this.imageHeight = 256;
+        this.imageWidth = ProtocolRepositoryMenu.UI_WIDTH;
+        this.imageHeight = ProtocolRepositoryMenu.UI_HEIGHT;
         this.inventoryLabelY = 126;
     }
 
@@ -431,8 +431,8 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         this.taskPage.init();
         // The merchant tabs sit in the left section's header: x + 38, y + 18. The task tab starts
         // at 38 + 64 + 4 = 106.
-        int merchantTabX = this.leftPos + 8 + 30;
-        int merchantTabY = this.topPos + 16 + 2;
+        int merchantTabX = this.leftPos + ProtocolRepositoryMenu.LEFT_SECTION_X + 30;
+        int merchantTabY = this.topPos + ProtocolRepositoryMenu.SECTION_Y + 2;
         this.merchantTradeButton = this.addRenderableWidget(ProtocolTerminalButton.create(
                 Component.translatable("screen.torrezo_protocol_core.protocol_repository.trade"),
                 button -> this.openMerchantTradePage(),
@@ -1037,12 +1037,12 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         int x = this.leftPos;
         int y = this.topPos;
         drawPanel(guiGraphics, x, y, this.imageWidth, this.imageHeight);
-        drawSection(guiGraphics, x + 8, y + 16, 176, 224);
-        drawSection(guiGraphics, x + 192, y + 16, 176, 224);
-        drawSection(guiGraphics, x + 376, y + 16, 176, 224);
+        drawSection(guiGraphics, x + ProtocolRepositoryMenu.LEFT_SECTION_X, y + ProtocolRepositoryMenu.SECTION_Y, ProtocolRepositoryMenu.SECTION_WIDTH, ProtocolRepositoryMenu.SECTION_HEIGHT);
+        drawSection(guiGraphics, x + ProtocolRepositoryMenu.CENTER_SECTION_X, y + ProtocolRepositoryMenu.SECTION_Y, ProtocolRepositoryMenu.SECTION_WIDTH, ProtocolRepositoryMenu.SECTION_HEIGHT);
+        drawSection(guiGraphics, x + ProtocolRepositoryMenu.RIGHT_SECTION_X, y + ProtocolRepositoryMenu.SECTION_Y, ProtocolRepositoryMenu.SECTION_WIDTH, ProtocolRepositoryMenu.SECTION_HEIGHT);
         this.activePage.renderBg(guiGraphics, mouseX, mouseY);
         if (isHomePageActive()) {
-            drawStatusPanel(guiGraphics, x + 192 + 7, y + STATUS_PANEL_Y, 162, 40);
+            drawStatusPanel(guiGraphics, x + ProtocolRepositoryMenu.CENTER_SECTION_X + 7, y + STATUS_PANEL_Y, 162, 40);
         }
         if (!editingOverlayOpen()) {
             for (Slot slot : this.menu.slots) {
@@ -1195,7 +1195,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
      */
     private void renderRepositoryScrollBar(GuiGraphics guiGraphics, int x, int y) {
         int maxScroll = this.menu.maxRepositoryScrollRow();
-        int trackX = x + 376 + 176 - 7;
+        int trackX = x + ProtocolRepositoryMenu.RIGHT_SECTION_X + ProtocolRepositoryMenu.SECTION_WIDTH - 7;
         int trackY = y + REPOSITORY_VIEW_Y;
         int trackHeight = REPOSITORY_VIEW_HEIGHT;
         guiGraphics.fill(trackX, trackY, trackX + 3, trackY + trackHeight, 0x9910140F);
@@ -1207,7 +1207,7 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         }
         // The handle has a fixed height: 180 * 10 / 32 = 56, never below 14. Its top moves over
         // the remaining 124 pixels. At row 2 of 4 it sits 124 * 2 / 4 = 62 pixels down the track.
-        int handleHeight = Math.max(14, trackHeight * 10 / 32);
+        int handleHeight = Math.max(14, trackHeight * ProtocolRepositoryMenu.REPOSITORY_VISIBLE_ROWS / ProtocolRepositoryMenu.REPOSITORY_TOTAL_ROWS);
         int handleY = trackY + (trackHeight - handleHeight) * this.menu.getRepositoryScrollRow() / maxScroll;
         guiGraphics.fill(trackX, handleY, trackX + 3, handleY + handleHeight, ACCENT_COLOR);
     }
@@ -1241,8 +1241,8 @@ public final class ProtocolRepositoryScreen extends AbstractContainerScreen<Prot
         if (this.taskPage != null) {
             this.taskPage.updateWidgets();
         }
-        int merchantTabX = this.leftPos + 8 + 30;
-        int merchantTabY = this.topPos + 16 + 2;
+        int merchantTabX = this.leftPos + ProtocolRepositoryMenu.LEFT_SECTION_X + 30;
+        int merchantTabY = this.topPos + ProtocolRepositoryMenu.SECTION_Y + 2;
         this.merchantTradeButton.setX(merchantTabX);
         this.merchantTradeButton.setY(merchantTabY);
         this.merchantTaskButton.setX(merchantTabX + MERCHANT_PAGE_TAB_WIDTH + MERCHANT_PAGE_TAB_GAP);
