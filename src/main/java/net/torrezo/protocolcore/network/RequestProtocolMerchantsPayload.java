@@ -10,7 +10,7 @@ import net.torrezo.protocolcore.shop.ProtocolMerchantManager;
 import net.torrezo.protocolcore.shop.ProtocolSellPriceManager;
 
 /**
- * Клиент запрашивает синхронизацию торговцев и цен продажи.
+ * The client asks for the merchants and sell prices to be synced.
  */
 public record RequestProtocolMerchantsPayload() implements CustomPacketPayload {
     /**

@@ -9,7 +9,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.torrezo.protocolcore.menu.ProtocolRepositoryMenu;
 
 /**
- * 客户端向服务端同步仓库菜单当前的滚动行。
+ * The client tells the server the repository menu's current scroll row.
  */
 public record SetRepositoryScrollPayload(int scrollRow) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<SetRepositoryScrollPayload> TYPE = new CustomPacketPayload.Type<>(

@@ -16,7 +16,7 @@ import net.torrezo.protocolcore.shop.ProtocolMerchantItem;
 import net.torrezo.protocolcore.shop.ProtocolTradeLevel;
 
 /**
- * 服务端向客户端同步商人列表及其头像数据。
+ * The server syncs the merchant list and the merchants' avatar data to the client.
  */
 public record SyncProtocolMerchantsPayload(List<ProtocolMerchantEntry> merchants, Map<String, byte[]> avatarBytes)
         implements CustomPacketPayload {

@@ -12,7 +12,7 @@ import net.torrezo.protocolcore.client.ClientProtocolSellPriceCache;
 import net.torrezo.protocolcore.shop.ProtocolSellPriceEntry;
 
 /**
- * 服务端向客户端同步收购价列表。
+ * The server syncs the sell price list to the client.
  */
 public record SyncProtocolSellPricesPayload(List<ProtocolSellPriceEntry> entries) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<SyncProtocolSellPricesPayload> TYPE = new CustomPacketPayload.Type<>(
