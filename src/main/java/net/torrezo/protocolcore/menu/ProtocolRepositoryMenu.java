@@ -307,24 +307,22 @@ public final class ProtocolRepositoryMenu extends AbstractContainerMenu {
         if (slot.hasItem()) {
             ItemStack stack = slot.getItem();
             result = stack.copy();
-            int repositoryEnd = REPOSITORY_SLOT_END;
-            int sellEnd = SELL_SLOT_END;
             int inventoryEnd = this.slots.size();
 
-            if (index < repositoryEnd) {
+            if (index < REPOSITORY_SLOT_END) {
                 if (sellSlotsActive) {
-                    if (!moveItemStackTo(stack, SELL_SLOT_START, sellEnd, false)) {
+                    if (!moveItemStackTo(stack, SELL_SLOT_START, SELL_SLOT_END, false)) {
                         return ItemStack.EMPTY;
                     }
                 } else if (!moveItemStackTo(stack, PLAYER_SLOT_START, inventoryEnd, true)) {
                     return ItemStack.EMPTY;
                 }
-            } else if (index < sellEnd) {
+            } else if (index < SELL_SLOT_END) {
                 if (!moveItemStackTo(stack, PLAYER_SLOT_START, inventoryEnd, true) && !moveItemStackToUnlockedRepository(stack)) {
                     return ItemStack.EMPTY;
                 }
             } else if (sellSlotsActive) {
-                if (!moveItemStackTo(stack, SELL_SLOT_START, sellEnd, false)) {
+                if (!moveItemStackTo(stack, SELL_SLOT_START, SELL_SLOT_END, false)) {
                     return ItemStack.EMPTY;
                 }
             } else if (!moveItemStackToUnlockedRepository(stack)) {

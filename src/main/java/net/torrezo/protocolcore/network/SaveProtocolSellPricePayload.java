@@ -2,6 +2,7 @@ package net.torrezo.protocolcore.network;
 
 import java.io.IOException;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -63,7 +64,7 @@ public record SaveProtocolSellPricePayload(String itemId, long price, String nbt
             if (context.player() instanceof ServerPlayer player) {
                 // Both permission level 2 and an active edit session are required, otherwise
                 // nothing is saved.
-                if (!player.createCommandSourceStack().hasPermission(2) || !ShopEditState.isEditing(player)) {
+                if (!player.createCommandSourceStack().hasPermission(Commands.LEVEL_GAMEMASTERS) || !ShopEditState.isEditing(player)) {
                     player.sendSystemMessage(Component.translatable("message.torrezo_protocol_core.shopedit.no_permission"));
                     return;
                 }

@@ -2,6 +2,7 @@ package net.torrezo.protocolcore.network;
 
 import java.io.IOException;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -79,7 +80,7 @@ public record SaveProtocolTradeItemPayload(
             if (context.player() instanceof ServerPlayer player) {
                 // Both permission level 2 and an active edit session are required, otherwise
                 // nothing is written.
-                if (!player.createCommandSourceStack().hasPermission(2) || !ShopEditState.isEditing(player)) {
+                if (!player.createCommandSourceStack().hasPermission(Commands.LEVEL_GAMEMASTERS) || !ShopEditState.isEditing(player)) {
                     player.sendSystemMessage(Component.translatable("message.torrezo_protocol_core.shopedit.no_permission"));
                     return;
                 }

@@ -72,7 +72,7 @@ public record SellProtocolItemsPayload(String merchantId) implements CustomPacke
                 int balance = data.getBalance(player.getUUID());
                 // Adding in long and then clamping keeps the balance from wrapping. For example,
                 // 2,000,000,000 + 500,000,000 stores 2,147,483,647 and drops the rest.
-                long nextBalance = Math.min(Integer.MAX_VALUE, (long) balance + total);
+                long nextBalance = Math.min(Integer.MAX_VALUE, balance + total);
                 data.setBalance(player.getUUID(), (int) nextBalance);
                 data.addMerchantTurnover(player.getUUID(), payload.merchantId(), total);
                 // Slots are cleared only after the balance and turnover have been written.

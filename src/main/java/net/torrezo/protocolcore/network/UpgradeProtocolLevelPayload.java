@@ -49,7 +49,7 @@ public record UpgradeProtocolLevelPayload() implements CustomPacketPayload {
             ProtocolRepositorySavedData data = ProtocolRepositorySavedData.get(player.server);
             int currentLevel = data.getProtocolLevel(player.getUUID());
             // Level 30 is the cap, so a player at 30 or above gets a message and nothing changes.
-            if (currentLevel >= 30) {
+            if (currentLevel >= ProtocolRepositorySavedData.MAX_PROTOCOL_LEVEL) {
                 player.sendSystemMessage(Component.translatable("message.torrezo_protocol_core.protocol.upgrade_max"));
                 return;
             }

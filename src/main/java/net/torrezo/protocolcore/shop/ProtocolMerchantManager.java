@@ -163,7 +163,7 @@ public final class ProtocolMerchantManager {
 
     private static void loadGeneratedMerchants(MinecraftServer server, Map<String, ProtocolMerchantEntry> loaded) {
         Path merchantsRoot = server.getWorldPath(LevelResource.DATAPACK_DIR)
-                .resolve("torrezo_protocol_shops")
+                .resolve(ProtocolMerchantDatapackWriter.PACK_NAME)
                 .resolve("data")
                 .resolve("torrezo_protocol_core")
                 .resolve("protocol_merchants");

@@ -124,7 +124,7 @@ public final class ProtocolSellPriceDatapackWriter {
      * pack.mcmeta is rewritten every time so the folder always loads as a datapack.
      */
     private static void writeGenerated(MinecraftServer server, List<ProtocolSellPriceEntry> entries) throws IOException {
-        Path packRoot = server.getWorldPath(LevelResource.DATAPACK_DIR).resolve("torrezo_protocol_shops");
+        Path packRoot = server.getWorldPath(LevelResource.DATAPACK_DIR).resolve(ProtocolMerchantDatapackWriter.PACK_NAME);
         Files.createDirectories(packRoot);
         writePackMetadata(packRoot);
         Path path = generatedPath(server);
@@ -164,7 +164,7 @@ public final class ProtocolSellPriceDatapackWriter {
 
     private static Path generatedPath(MinecraftServer server) {
         return server.getWorldPath(LevelResource.DATAPACK_DIR)
-                .resolve("torrezo_protocol_shops")
+                .resolve(ProtocolMerchantDatapackWriter.PACK_NAME)
                 .resolve("data")
                 .resolve("torrezo_protocol_core")
                 .resolve("protocol_sell_prices")

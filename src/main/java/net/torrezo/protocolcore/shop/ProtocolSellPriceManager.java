@@ -13,7 +13,6 @@ import java.util.Map;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.Resource;
@@ -80,8 +79,7 @@ public final class ProtocolSellPriceManager {
             return 0L;
         }
 
-        ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        String stackItemId = itemId.toString();
+        String stackItemId = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
         String stackData = ProtocolItemStacks.stackData(stack, registries);
         long fallback = 0L;
         // An entry matching the stack data wins; otherwise the last plain entry for the item is used.

@@ -83,9 +83,9 @@ public final class ProtocolTradeService {
      * never below 1. Lower levels need not qualify: with levels 2 (protocol 3, turnover 1000) and
      * 3 (protocol 5, turnover 5000), protocol 4 with turnover 6000 gives 2.
      */
-    public static int unlockedTradeLevel(ProtocolRepositorySavedData data, UUID player, ProtocolMerchantEntry merchant) {
-        int protocolLevel = data.getProtocolLevel(player);
-        long turnover = data.getMerchantTurnover(player, merchant.id());
+    public static int unlockedTradeLevel(ProtocolRepositorySavedData data, UUID playerId, ProtocolMerchantEntry merchant) {
+        int protocolLevel = data.getProtocolLevel(playerId);
+        long turnover = data.getMerchantTurnover(playerId, merchant.id());
         int unlocked = 1;
         for (ProtocolTradeLevel level : merchant.tradeLevels().stream()
                 .sorted(Comparator.comparingInt(ProtocolTradeLevel::level))
@@ -128,7 +128,7 @@ public final class ProtocolTradeService {
      */
     public static long totalSellValue(ProtocolRepositoryMenu menu, HolderLookup.Provider registries) {
         long total = 0L;
-        for (int slot = 0; slot < 27; slot++) {
+        for (int slot = 0; slot < ProtocolRepositoryMenu.SELL_SIZE; slot++) {
             ItemStack stack = menu.sellContainer().getItem(slot);
             if (stack.isEmpty()) {
                 continue;
@@ -147,7 +147,7 @@ public final class ProtocolTradeService {
      * items stay in the sell container.
      */
     public static void clearSellableSlots(ProtocolRepositoryMenu menu, HolderLookup.Provider registries) {
-        for (int slot = 0; slot < 27; slot++) {
+        for (int slot = 0; slot < ProtocolRepositoryMenu.SELL_SIZE; slot++) {
             ItemStack stack = menu.sellContainer().getItem(slot);
             if (!stack.isEmpty() && ProtocolSellPriceManager.priceFor(stack, registries) > 0L) {
                 menu.sellContainer().setItem(slot, ItemStack.EMPTY);

@@ -18,7 +18,7 @@ public final class ShopCommands {
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("rpc")
                 .then(Commands.literal("shopedit")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("enabled", BoolArgumentType.bool())
                                 .executes(context -> {
                                     // Throws a command error when run by a non-player source such
