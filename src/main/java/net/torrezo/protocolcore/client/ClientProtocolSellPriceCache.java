@@ -4,7 +4,6 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.torrezo.protocolcore.shop.ProtocolSellPriceEntry;
 
@@ -31,8 +30,7 @@ public final class ClientProtocolSellPriceCache {
         if (stack.isEmpty()) {
             return 0L;
         }
-        ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        String itemIdText = itemId.toString();
+        String itemIdText = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
         // The saved data of a one-item copy is compared, so stacks of different sizes match the
         // same entry.
         String stackData = stackData(stack);

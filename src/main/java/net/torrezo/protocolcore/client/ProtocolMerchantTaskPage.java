@@ -90,7 +90,7 @@ final class ProtocolMerchantTaskPage implements ProtocolTerminalPage {
         // top(). The avatar spans 21 to 55, so text starts at 34 + 25 = 59.
         int headerTextX = AVATAR_SIZE + 25;
         guiGraphics.drawString(screen.font(), screen.fitText(merchant.name(), HEADER_WIDTH - 48),
-                headerTextX, 40, 0xFFD8D1B8, false);
+                headerTextX, 40, ProtocolRepositoryScreen.TEXT_COLOR, false);
         String turnover = "\u20bd" + ProtocolRepositoryScreen.formatAmount(merchant.turnover());
         String level = Component.translatable("screen.torrezo_protocol_core.protocol_repository.merchant_level",
                 merchant.tradeLevel()).getString();
@@ -99,11 +99,11 @@ final class ProtocolMerchantTaskPage implements ProtocolTerminalPage {
         // 162 - 34 - 30 - 24 = 74.
         guiGraphics.drawString(screen.font(),
                 screen.fitText(turnover, HEADER_WIDTH - AVATAR_SIZE - levelWidth - 24),
-                headerTextX, 59, 0xFF8E907C, false);
+                headerTextX, 59, ProtocolRepositoryScreen.MUTED_TEXT_COLOR, false);
         // Right-aligned so the level ends 7 px inside the header's right edge, at 15 + 162 - 7 =
         // 170.
         guiGraphics.drawString(screen.font(), level,
-                HEADER_X + HEADER_WIDTH - levelWidth - 7, 59, 0xFFC0A45F, false);
+                HEADER_X + HEADER_WIDTH - levelWidth - 7, 59, ProtocolRepositoryScreen.ACCENT_COLOR, false);
     }
 
     private void drawMerchantHeader(GuiGraphics guiGraphics, int x, int y) {

@@ -8,6 +8,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.torrezo.protocolcore.menu.ProtocolRepositoryMenu;
 import net.torrezo.protocolcore.network.BuyProtocolTradeItemPayload;
 import net.torrezo.protocolcore.network.DeleteProtocolTradeItemPayload;
 import net.torrezo.protocolcore.network.DeleteProtocolTradeLevelPayload;
@@ -135,7 +136,7 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
 
     @Override
     public void init() {
-        backButton = screen.addPageButton(ProtocolTerminalButton.create(Component.literal("<"), button -> screen.openHomePage(), screen.left() + 8 + 9, screen.top() + 18,
+        backButton = screen.addPageButton(ProtocolTerminalButton.create(Component.literal("<"), button -> screen.openHomePage(), screen.left() + 8 + 9, screen.top() + HEADER_BUTTON_Y,
                 HEADER_BUTTON_SIZE, HEADER_BUTTON_SIZE));
         buyTabButton = screen.addPageButton(ProtocolTerminalButton.create(Component.translatable("screen.torrezo_protocol_core.trade.buy"), button -> setSellPage(false),
                 screen.left() + 192 + 7, screen.top() + TRADE_TAB_Y, TRADE_TAB_WIDTH, TRADE_TAB_HEIGHT));
@@ -161,7 +162,7 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         backButton.visible = visible;
         backButton.active = visible;
         backButton.setX(screen.left() + 8 + 9);
-        backButton.setY(screen.top() + 18);
+        backButton.setY(screen.top() + HEADER_BUTTON_Y);
         updateTradeWidgets(visible);
         // Menus close whenever the page is hidden or edit mode ends, so no menu is left open.
         if (!visible || !screen.menu().isShopEditMode()) {
@@ -342,7 +343,7 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         }
         int headerTextX = HEADER_X + 44;
         guiGraphics.drawString(screen.font(), screen.fitText(merchant.name(), HEADER_WIDTH - 48), headerTextX, HEADER_Y + 9,
-                0xFFD8D1B8, false);
+                ProtocolRepositoryScreen.TEXT_COLOR, false);
         String turnover = "₽" + ProtocolRepositoryScreen.formatAmount(merchant.turnover());
         String level = Component.translatable("screen.torrezo_protocol_core.protocol_repository.merchant_level",
                 merchant.tradeLevel()).getString();
@@ -350,12 +351,12 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         // Leaves room for the right-aligned level text, which starts levelWidth + 7 pixels before
         // the header's right edge.
         guiGraphics.drawString(screen.font(), screen.fitText(turnover, 128 - levelWidth - 24), headerTextX, HEADER_Y + 28,
-                0xFF8E907C, false);
-        guiGraphics.drawString(screen.font(), level, HEADER_X + HEADER_WIDTH - levelWidth - 7, HEADER_Y + 28, 0xFFC0A45F, false);
+                ProtocolRepositoryScreen.MUTED_TEXT_COLOR, false);
+        guiGraphics.drawString(screen.font(), level, HEADER_X + HEADER_WIDTH - levelWidth - 7, HEADER_Y + 28, ProtocolRepositoryScreen.ACCENT_COLOR, false);
         guiGraphics.drawString(screen.font(), sellPage
                         ? Component.translatable("screen.torrezo_protocol_core.trade.sell")
                         : Component.translatable("screen.torrezo_protocol_core.trade.buy"),
-                HEADER_X + GOODS_WIDTH + 23, CENTER_HEADER_TEXT_Y, 0xFFD8D1B8, false);
+                HEADER_X + GOODS_WIDTH + 23, CENTER_HEADER_TEXT_Y, ProtocolRepositoryScreen.TEXT_COLOR, false);
         renderTradeCenterLabels(guiGraphics);
         renderTradeLevelTooltip(guiGraphics, mouseX, mouseY);
         renderGoodsTooltip(guiGraphics, mouseX, mouseY);
@@ -367,7 +368,7 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         guiGraphics.fill(x, y, x + HEADER_WIDTH, y + HEADER_HEIGHT, 0x8011150F);
         guiGraphics.renderOutline(x, y, HEADER_WIDTH, HEADER_HEIGHT, 0x553D4333);
         screen.drawMerchantAvatar(guiGraphics, merchant, x + 6, y + 6, AVATAR_SIZE);
-        guiGraphics.hLine(x + 34 + 16, x + HEADER_WIDTH - 8, y + 24, 0x553D4333);
+        guiGraphics.hLine(x + AVATAR_SIZE + 16, x + HEADER_WIDTH - 8, y + 24, 0x553D4333);
     }
 
     private void drawLevelTabs(GuiGraphics guiGraphics, int x, int y) {
@@ -378,11 +379,11 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
             boolean unlocked = isTradeLevelUnlocked(tradeLevel);
             // The selected color wins over the locked color.
             int color = selected ? 0x55C0A45F : unlocked ? 0x3311150F : 0x6611150F;
-            int edgeColor = selected ? 0xFFC0A45F : unlocked ? 0xFF4B4F3E : 0xFF2F3429;
+            int edgeColor = selected ? ProtocolRepositoryScreen.ACCENT_COLOR : unlocked ? ProtocolRepositoryScreen.SECTION_EDGE_COLOR : 0xFF2F3429;
             guiGraphics.fill(tabX, y, tabX + TAB_WIDTH, y + TAB_HEIGHT, color);
             guiGraphics.renderOutline(tabX, y, TAB_WIDTH, TAB_HEIGHT, edgeColor);
             Component label = Component.literal(Integer.toString(tradeLevel.level()));
-            int textColor = selected ? 0xFFC0A45F : unlocked ? 0xFFD8D1B8 : 0xFF8E907C;
+            int textColor = selected ? ProtocolRepositoryScreen.ACCENT_COLOR : unlocked ? ProtocolRepositoryScreen.TEXT_COLOR : ProtocolRepositoryScreen.MUTED_TEXT_COLOR;
             guiGraphics.drawCenteredString(screen.font(), label, tabX + TAB_WIDTH / 2, y + 5, textColor);
         }
     }
@@ -431,7 +432,7 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
                     // The outline starts one pixel outside the slot and spans the full 18-pixel
                     // step.
                     guiGraphics.renderOutline(slotX - 1, slotY - 1, GOODS_SLOT_STEP, GOODS_SLOT_STEP,
-                            0xFFC0A45F);
+                            ProtocolRepositoryScreen.ACCENT_COLOR);
                 }
                 guiGraphics.renderItem(stack, slotX, slotY);
                 // Show a count only above 1. Null leaves the stack's own decoration.
@@ -467,9 +468,9 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
                     ? Component.translatable("screen.torrezo_protocol_core.trade.no_selected_item").getString()
                     : ProtocolTradeItemCatalog.displayName(item);
             guiGraphics.drawString(screen.font(), screen.fitText(name, 152), BUY_ITEM_PANEL_X + 5, BUY_ITEM_PANEL_Y + 7,
-                    item == null ? 0xFF8E907C : 0xFFD8D1B8, false);
+                    item == null ? ProtocolRepositoryScreen.MUTED_TEXT_COLOR : ProtocolRepositoryScreen.TEXT_COLOR, false);
             guiGraphics.drawString(screen.font(), Component.literal("x"), BUY_QUANTITY_X - 33, BUY_QUANTITY_Y + 3,
-                    0xFF8E907C, false);
+                    ProtocolRepositoryScreen.MUTED_TEXT_COLOR, false);
             return;
         }
     }
@@ -543,7 +544,7 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
      */
     private long sellTotal() {
         long total = 0;
-        for (int index = 0; index < 27; index++) {
+        for (int index = 0; index < ProtocolRepositoryMenu.SELL_SIZE; index++) {
             ItemStack stack = screen.menu().sellContainer().getItem(index);
             if (stack.isEmpty()) {
                 continue;
@@ -665,10 +666,8 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         contextMenuOpen = true;
         // Clamp the menu into the page. The right edge stays at most 87 + 94 = 181, and the bottom
         // at most 181 + 56 = 237.
-        int relativeX = Math.max(11, Math.min((int) mouseX - screen.left(), 87));
-        int relativeY = Math.max(35, Math.min((int) mouseY - screen.top(), 181));
-        contextMenuX = relativeX;
-        contextMenuY = relativeY;
+        contextMenuX = Math.max(11, Math.min((int) mouseX - screen.left(), 87));
+        contextMenuY = Math.max(35, Math.min((int) mouseY - screen.top(), 181));
     }
 
     private void closeContextMenu() {
@@ -711,10 +710,8 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         goodsContextMenuOpen = true;
         // The goods menu is narrower, so its x limit is larger. 109 + 72 still keeps the right
         // edge at 181.
-        int relativeX = Math.max(11, Math.min((int) mouseX - screen.left(), 109));
-        int relativeY = Math.max(35, Math.min((int) mouseY - screen.top(), 181));
-        goodsContextMenuX = relativeX;
-        goodsContextMenuY = relativeY;
+        goodsContextMenuX = Math.max(11, Math.min((int) mouseX - screen.left(), 109));
+        goodsContextMenuY = Math.max(35, Math.min((int) mouseY - screen.top(), 181));
     }
 
     private void closeGoodsContextMenu() {
@@ -737,16 +734,16 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         // Rows are 18 pixels tall inside a 56-pixel box, so the last two pixels give row 3. Every
         // row from 2 up deletes, which matches the hover highlight clamped to row 2 in
         // renderContextMenu.
-        int item = (relativeY - contextMenuY) / CONTEXT_MENU_ITEM_HEIGHT;
+        int menuItem = (relativeY - contextMenuY) / CONTEXT_MENU_ITEM_HEIGHT;
         // Copy the level before closing the menu, because closeContextMenu clears
         // contextTradeLevel.
         ProtocolTradeLevel tradeLevel = contextTradeLevel;
         closeContextMenu();
-        if (item == 0) {
+        if (menuItem == 0) {
             screen.openTradeLevelEditor(merchant, nextTradeLevel());
             return true;
         }
-        if (item == 1) {
+        if (menuItem == 1) {
             screen.openTradeLevelEditor(merchant, tradeLevel);
             return true;
         }
@@ -812,15 +809,15 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         }
         // A dark copy offset by 2 pixels serves as a drop shadow behind the menu.
         guiGraphics.fill(contextMenuX + 2, contextMenuY + 2, contextMenuX + CONTEXT_MENU_WIDTH + 2,
-                contextMenuY + CONTEXT_MENU_HEIGHT + 2, 0xAA050604);
+                contextMenuY + CONTEXT_MENU_HEIGHT + 2, ProtocolRepositoryScreen.SHADOW_COLOR);
         guiGraphics.fill(contextMenuX, contextMenuY, contextMenuX + CONTEXT_MENU_WIDTH, contextMenuY + CONTEXT_MENU_HEIGHT,
                 0xF0151911);
         guiGraphics.renderOutline(contextMenuX, contextMenuY, CONTEXT_MENU_WIDTH, CONTEXT_MENU_HEIGHT,
-                0xFF4B4F3E);
+                ProtocolRepositoryScreen.SECTION_EDGE_COLOR);
         drawContextMenuItem(guiGraphics, 0, Component.translatable("screen.torrezo_protocol_core.trade_level.context_add"), hoveredItem == 0,
-                0xFFD8D1B8);
+                ProtocolRepositoryScreen.TEXT_COLOR);
         drawContextMenuItem(guiGraphics, 1, Component.translatable("screen.torrezo_protocol_core.trade_level.context_edit"), hoveredItem == 1,
-                0xFFD8D1B8);
+                ProtocolRepositoryScreen.TEXT_COLOR);
         drawContextMenuItem(guiGraphics, 2, Component.translatable("screen.torrezo_protocol_core.trade_level.context_delete"), hoveredItem == 2,
                 0xFFE08B78);
     }
@@ -830,13 +827,13 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         int y = contextMenuY + 1 + item * CONTEXT_MENU_ITEM_HEIGHT;
         int width = CONTEXT_MENU_WIDTH - 2;
         if (item > 0) {
-            guiGraphics.hLine(contextMenuX + 1, contextMenuX + CONTEXT_MENU_WIDTH - 2, y - 1, 0xFF6E6040);
+            guiGraphics.hLine(contextMenuX + 1, contextMenuX + CONTEXT_MENU_WIDTH - 2, y - 1, ProtocolRepositoryScreen.ACCENT_DARK_COLOR);
         }
         if (hovered) {
             guiGraphics.fill(x, y, x + width, y + CONTEXT_MENU_ITEM_HEIGHT - 1, 0xEE24291B);
-            guiGraphics.vLine(x + 1, y + 3, y + CONTEXT_MENU_ITEM_HEIGHT - 5, 0xFFC0A45F);
+            guiGraphics.vLine(x + 1, y + 3, y + CONTEXT_MENU_ITEM_HEIGHT - 5, ProtocolRepositoryScreen.ACCENT_COLOR);
         }
-        guiGraphics.drawString(screen.font(), label, x + 7, y + 5, hovered ? 0xFFC0A45F : textColor, false);
+        guiGraphics.drawString(screen.font(), label, x + 7, y + 5, hovered ? ProtocolRepositoryScreen.ACCENT_COLOR : textColor, false);
     }
 
     private void renderGoodsContextMenu(GuiGraphics guiGraphics, int mouseX, int mouseY) {
@@ -851,17 +848,17 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
             hoveredItem = Math.min(2, (relativeY - goodsContextMenuY) / CONTEXT_MENU_ITEM_HEIGHT);
         }
         guiGraphics.fill(goodsContextMenuX + 2, goodsContextMenuY + 2, goodsContextMenuX + GOODS_CONTEXT_MENU_WIDTH + 2,
-                goodsContextMenuY + CONTEXT_MENU_HEIGHT + 2, 0xAA050604);
+                goodsContextMenuY + CONTEXT_MENU_HEIGHT + 2, ProtocolRepositoryScreen.SHADOW_COLOR);
         guiGraphics.fill(goodsContextMenuX, goodsContextMenuY, goodsContextMenuX + GOODS_CONTEXT_MENU_WIDTH,
                 goodsContextMenuY + CONTEXT_MENU_HEIGHT, 0xF0151911);
         guiGraphics.renderOutline(goodsContextMenuX, goodsContextMenuY, GOODS_CONTEXT_MENU_WIDTH, CONTEXT_MENU_HEIGHT,
-                0xFF4B4F3E);
+                ProtocolRepositoryScreen.SECTION_EDGE_COLOR);
         drawGoodsContextMenuItem(guiGraphics, 0, Component.translatable("screen.torrezo_protocol_core.trade_item.context_add"), hoveredItem == 0,
-                0xFFD8D1B8);
+                ProtocolRepositoryScreen.TEXT_COLOR);
         drawGoodsContextMenuItem(guiGraphics, 1, Component.translatable("screen.torrezo_protocol_core.trade_item.context_edit"), hoveredItem == 1,
-                contextItemIndex >= 0 ? 0xFFD8D1B8 : 0xFF8E907C);
+                contextItemIndex >= 0 ? ProtocolRepositoryScreen.TEXT_COLOR : ProtocolRepositoryScreen.MUTED_TEXT_COLOR);
         drawGoodsContextMenuItem(guiGraphics, 2, Component.translatable("screen.torrezo_protocol_core.trade_item.context_delete"), hoveredItem == 2,
-                contextItemIndex >= 0 ? 0xFFE08B78 : 0xFF8E907C);
+                contextItemIndex >= 0 ? 0xFFE08B78 : ProtocolRepositoryScreen.MUTED_TEXT_COLOR);
     }
 
     private void drawGoodsContextMenuItem(GuiGraphics guiGraphics, int item, Component label, boolean hovered, int textColor) {
@@ -869,12 +866,12 @@ final class ProtocolMerchantTradePage implements ProtocolTerminalPage {
         int y = goodsContextMenuY + 1 + item * CONTEXT_MENU_ITEM_HEIGHT;
         int width = GOODS_CONTEXT_MENU_WIDTH - 2;
         if (item > 0) {
-            guiGraphics.hLine(goodsContextMenuX + 1, goodsContextMenuX + GOODS_CONTEXT_MENU_WIDTH - 2, y - 1, 0xFF6E6040);
+            guiGraphics.hLine(goodsContextMenuX + 1, goodsContextMenuX + GOODS_CONTEXT_MENU_WIDTH - 2, y - 1, ProtocolRepositoryScreen.ACCENT_DARK_COLOR);
         }
         if (hovered) {
             guiGraphics.fill(x, y, x + width, y + CONTEXT_MENU_ITEM_HEIGHT - 1, 0xEE24291B);
-            guiGraphics.vLine(x + 1, y + 3, y + CONTEXT_MENU_ITEM_HEIGHT - 5, 0xFFC0A45F);
+            guiGraphics.vLine(x + 1, y + 3, y + CONTEXT_MENU_ITEM_HEIGHT - 5, ProtocolRepositoryScreen.ACCENT_COLOR);
         }
-        guiGraphics.drawString(screen.font(), label, x + 7, y + 5, hovered ? 0xFFC0A45F : textColor, false);
+        guiGraphics.drawString(screen.font(), label, x + 7, y + 5, hovered ? ProtocolRepositoryScreen.ACCENT_COLOR : textColor, false);
     }
 }

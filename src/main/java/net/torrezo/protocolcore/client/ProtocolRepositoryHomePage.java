@@ -3,8 +3,8 @@ package net.torrezo.protocolcore.client;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.torrezo.protocolcore.data.ProtocolRepositorySavedData;
 import net.torrezo.protocolcore.network.DeleteProtocolMerchantPayload;
 import net.torrezo.protocolcore.network.UpgradeProtocolLevelPayload;
 import net.torrezo.protocolcore.shop.ProtocolMerchantEntry;
@@ -103,7 +103,7 @@ final class ProtocolRepositoryHomePage implements ProtocolTerminalPage {
     private void openUpgradeConfirmation() {
         int currentLevel = screen.menu().getProtocolLevel();
         // Level 30 is the cap. No confirmation opens at or above it.
-        if (currentLevel >= 30) {
+        if (currentLevel >= ProtocolRepositorySavedData.MAX_PROTOCOL_LEVEL) {
             return;
         }
         int nextLevel = currentLevel + 1;
@@ -117,7 +117,7 @@ final class ProtocolRepositoryHomePage implements ProtocolTerminalPage {
                         "screen.torrezo_protocol_core.protocol.upgrade_cost",
                         requiredMedals,
                         Component.translatable("item.torrezo_protocol_core.wei_guo_xun_zhang")),
-                () -> PacketDistributor.sendToServer(new UpgradeProtocolLevelPayload(), new CustomPacketPayload[0]));
+                () -> PacketDistributor.sendToServer(new UpgradeProtocolLevelPayload()));
     }
 
     @Override
@@ -196,11 +196,11 @@ final class ProtocolRepositoryHomePage implements ProtocolTerminalPage {
     public void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         guiGraphics.drawString(screen.font(),
                 Component.translatable("screen.torrezo_protocol_core.protocol_repository.merchants"),
-                14, HEADER_TEXT_Y, 0xFFD8D1B8, false);
+                14, HEADER_TEXT_Y, ProtocolRepositoryScreen.TEXT_COLOR, false);
         if (ClientProtocolMerchantCache.merchants().isEmpty()) {
             guiGraphics.drawString(screen.font(),
                     Component.translatable("screen.torrezo_protocol_core.protocol_repository.no_merchants"),
-                    14, 42, 0xFF8E907C, false);
+                    14, 42, ProtocolRepositoryScreen.MUTED_TEXT_COLOR, false);
         }
         renderContextMenu(guiGraphics, mouseX, mouseY);
     }
@@ -224,7 +224,7 @@ final class ProtocolRepositoryHomePage implements ProtocolTerminalPage {
                 textWidth -= 12;
             }
             guiGraphics.drawString(screen.font(), screen.fitText(merchant.name(), textWidth), textX, rowY + 6,
-                    0xFFD8D1B8, false);
+                    ProtocolRepositoryScreen.TEXT_COLOR, false);
             String turnover = "\u20bd" + ProtocolRepositoryScreen.formatAmount(merchant.turnover());
             String level = Component.translatable(
                     "screen.torrezo_protocol_core.protocol_repository.merchant_level",
@@ -232,9 +232,9 @@ final class ProtocolRepositoryHomePage implements ProtocolTerminalPage {
             int levelWidth = screen.font().width(level);
             // Keeps at least 12 px for the turnover even when the level text is wide.
             guiGraphics.drawString(screen.font(), screen.fitText(turnover, Math.max(12, textWidth - levelWidth - 8)),
-                    textX, rowY + 23, 0xFF8E907C, false);
+                    textX, rowY + 23, ProtocolRepositoryScreen.MUTED_TEXT_COLOR, false);
             guiGraphics.drawString(screen.font(), level, x + width - levelWidth - 6, rowY + 23,
-                    0xFFC0A45F, false);
+                    ProtocolRepositoryScreen.ACCENT_COLOR, false);
             rowIndex++;
             if (rowIndex >= MERCHANT_VISIBLE_ROWS) {
                 break;
@@ -302,7 +302,7 @@ final class ProtocolRepositoryHomePage implements ProtocolTerminalPage {
         // here.
         ProtocolMerchantEntry merchant = contextMerchant;
         closeContextMenu();
-        PacketDistributor.sendToServer(new DeleteProtocolMerchantPayload(merchant.id()), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new DeleteProtocolMerchantPayload(merchant.id()));
         return true;
     }
 
@@ -321,13 +321,13 @@ final class ProtocolRepositoryHomePage implements ProtocolTerminalPage {
             hoveredItem = relativeY < contextMenuY + CONTEXT_MENU_ITEM_HEIGHT + 1 ? 0 : 1;
         }
         // A 2 px offset shadow is drawn before the menu body so the body covers it.
-        guiGraphics.fill(x + 2, y + 2, x + CONTEXT_MENU_WIDTH + 2, y + CONTEXT_MENU_HEIGHT + 2, 0xAA050604);
+        guiGraphics.fill(x + 2, y + 2, x + CONTEXT_MENU_WIDTH + 2, y + CONTEXT_MENU_HEIGHT + 2, ProtocolRepositoryScreen.SHADOW_COLOR);
         guiGraphics.fill(x, y, x + CONTEXT_MENU_WIDTH, y + CONTEXT_MENU_HEIGHT, 0xF0151911);
-        guiGraphics.renderOutline(x, y, CONTEXT_MENU_WIDTH, CONTEXT_MENU_HEIGHT, 0xFF4B4F3E);
-        guiGraphics.hLine(x + 1, x + CONTEXT_MENU_WIDTH - 2, y + CONTEXT_MENU_ITEM_HEIGHT, 0xFF6E6040);
+        guiGraphics.renderOutline(x, y, CONTEXT_MENU_WIDTH, CONTEXT_MENU_HEIGHT, ProtocolRepositoryScreen.SECTION_EDGE_COLOR);
+        guiGraphics.hLine(x + 1, x + CONTEXT_MENU_WIDTH - 2, y + CONTEXT_MENU_ITEM_HEIGHT, ProtocolRepositoryScreen.ACCENT_DARK_COLOR);
         drawContextMenuItem(guiGraphics, x + 1, y + 1, CONTEXT_MENU_WIDTH - 2,
                 Component.translatable("screen.torrezo_protocol_core.protocol_repository.context_edit"),
-                hoveredItem == 0, 0xFFD8D1B8);
+                hoveredItem == 0, ProtocolRepositoryScreen.TEXT_COLOR);
         drawContextMenuItem(guiGraphics, x + 1, y + CONTEXT_MENU_ITEM_HEIGHT + 1, CONTEXT_MENU_WIDTH - 2,
                 Component.translatable("screen.torrezo_protocol_core.protocol_repository.context_delete"),
                 hoveredItem == 1, 0xFFE08B78);
@@ -338,9 +338,9 @@ final class ProtocolRepositoryHomePage implements ProtocolTerminalPage {
         if (hovered) {
             // The highlight is one pixel shorter than the item, leaving room for the divider line.
             guiGraphics.fill(x, y, x + width, y + CONTEXT_MENU_ITEM_HEIGHT - 1, 0xEE24291B);
-            guiGraphics.vLine(x + 1, y + 3, y + CONTEXT_MENU_ITEM_HEIGHT - 5, 0xFFC0A45F);
+            guiGraphics.vLine(x + 1, y + 3, y + CONTEXT_MENU_ITEM_HEIGHT - 5, ProtocolRepositoryScreen.ACCENT_COLOR);
         }
         guiGraphics.drawString(screen.font(), label, x + 7, y + 5,
-                hovered ? 0xFFC0A45F : textColor, false);
+                hovered ? ProtocolRepositoryScreen.ACCENT_COLOR : textColor, false);
     }
 }

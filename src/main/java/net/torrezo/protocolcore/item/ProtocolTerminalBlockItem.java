@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.torrezo.protocolcore.block.ProtocolTerminalBlock;
-import net.torrezo.protocolcore.block.ProtocolTerminalPartBlock;
 import net.torrezo.protocolcore.registry.ModBlocks;
 
 /**
@@ -40,7 +39,7 @@ public class ProtocolTerminalBlockItem extends BlockItem {
             // part state derived from its offset to the origin.
             BlockState placementState = occupiedPos.equals(mainPos)
                 ? state
-                : ((ProtocolTerminalPartBlock) ModBlocks.PROTOCOL_TERMINAL_PART.get()).stateFor(origin, occupiedPos);
+                : ModBlocks.PROTOCOL_TERMINAL_PART.get().stateFor(origin, occupiedPos);
             if (!level.isUnobstructed(placementState, occupiedPos, collisionContext)) {
                 return false;
             }
